@@ -774,6 +774,10 @@ public class Loop extends Thread
 				dd = chkLeap(yyy,mmm);
 			}
  			
+			if ( read_counter == 0 )
+			{
+				dl_day.removeAllElements();
+			}
 			b = common.readData("RS_DLLIST_" + index,0,-1);
 			if ( b[0] != 0 )
 			{
@@ -1225,7 +1229,7 @@ public class Loop extends Thread
 		return ans;
 	}
 	
-	public boolean end = false;
+	public volatile boolean end = false;
 	
 	public Vector set_suspend() 
 	{
