@@ -58,11 +58,24 @@ public abstract class App {
         }
     }
 
-    void signedIn() throws Exception {
-        record(Game.file_name[1], "tokyo13");
-        record(Game.file_name[2], "pass13");
+    // a start with a saved ID and password, which signs in by itself
+    void startSaved(String id, String pass) throws Exception {
+        record(Game.file_name[1], id);
+        record(Game.file_name[2], pass);
         start();
+    }
+
+    void signedIn() throws Exception {
+        startSaved("tokyo13", "pass13");
         waitPage(13);
+    }
+
+    // a first start, with the ID and password typed in the login screen's dialogs
+    void typeIn(String id, String pass) throws Exception {
+        start();
+        waitLogin();
+        enter(200, 280, "ID", id);
+        enter(200, 380, "パスワード", pass);
     }
 
     void record(String name, String text) throws Exception {

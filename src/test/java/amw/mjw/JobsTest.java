@@ -28,10 +28,7 @@ public class JobsTest extends App {
 
     @Test
     public void signInDownloadsAndShowsHomeRegion() throws Exception {
-        start();
-        waitLogin();
-        enter(200, 280, "ID", "tokyo13");
-        enter(200, 380, "パスワード", "pass13");
+        typeIn("tokyo13", "pass13");
         tap(240, 480);
         waitPage(13);
         assertEquals("tokyo13", new String(new Common(act, null, act).readData(Game.file_name[1], 0, -1)));
@@ -187,22 +184,14 @@ public class JobsTest extends App {
     @Test
     public void unreachableServerGivesCommunicationError() throws Exception {
         servers.stop();
-        signedIn_withoutWaiting();
+        startSaved("tokyo13", "pass13");
         dialog("通信エラー");
         waitFor("the loop to stop", () -> mjw.gameMain.loop.end);
     }
 
     @Test
     public void accountWithNoRegionGivesItsMessage() throws Exception {
-        record(Game.file_name[1], "nobody0");
-        record(Game.file_name[2], "pass0");
-        start();
+        startSaved("nobody0", "pass0");
         dialog("どこも開放されいません");
-    }
-
-    private void signedIn_withoutWaiting() throws Exception {
-        record(Game.file_name[1], "tokyo13");
-        record(Game.file_name[2], "pass13");
-        start();
     }
 }

@@ -66,10 +66,7 @@ public class RulesTest extends App {
 
     @Test
     public void wrongPasswordGivesMessageAndStaysOnLogin() throws Exception {
-        start();
-        waitLogin();
-        enter(200, 280, "ID", "tokyo13");
-        enter(200, 380, "パスワード", "wrong1");
+        typeIn("tokyo13", "wrong1");
         tap(240, 480);
         press(dialog("ＩＤ・パスワードが間違っております"), AlertDialog.BUTTON_POSITIVE);
         frames(5);
@@ -80,10 +77,7 @@ public class RulesTest extends App {
 
     @Test
     public void emptyEntryLeavesLoginButtonDead() throws Exception {
-        start();
-        waitLogin();
-        enter(200, 280, "ID", "tokyo13");
-        enter(200, 380, "パスワード", "");
+        typeIn("tokyo13", "");
         tap(240, 480);
         frames(10);
         assertFalse(has(Game.file_name[1]));
@@ -134,10 +128,7 @@ public class RulesTest extends App {
 
     @Test
     public void pauseDuringDownloadsReturnsAndResumes() throws Exception {
-        start();
-        waitLogin();
-        enter(200, 280, "ID", "tokyo13");
-        enter(200, 380, "パスワード", "pass13");
+        typeIn("tokyo13", "pass13");
         // the sign-in's answer comes 500 ms late, through a relay in front of the stand-in
         String port = System.getProperty("http.proxyPort");
         ServerSocket relay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
