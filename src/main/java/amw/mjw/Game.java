@@ -83,14 +83,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback
 		}
 		strig_down.set(t_down.x,t_down.y);
 		strig_up.set(t_up.x,t_up.y);
-		if ( hold )
-		{
-			stick.set(t_pos.x,t_pos.y);
-		}
-		else
-		{
-			stick.set(-1,-1);
-		}
+		stick.set(hold ? t_pos.x : -1,t_pos.y);
 		if ( last.x != -1 )
 		{
 			m.set(t_pos.x - last.x,t_pos.y - last.y);
