@@ -43,7 +43,7 @@ public class Loop extends Thread
 	private int fade_color = 0xFF000000;
 	private int col = 0;
 	public  int fadeMode = 0;
-	public  boolean  lRun = false;     // 走行状態
+	public  volatile boolean  lRun = false;     // 走行状態
 	
 	public int MAX_X,MAX_Y;
 	public int MAX_X_W,MAX_Y_W;
@@ -841,7 +841,7 @@ public class Loop extends Thread
 					return;
 				}
 				String s  = tok.nextToken();
-				s.trim();
+				s = s.trim();
 				if ( !s.startsWith(":") && !s.equals("") )
 				{
 					lines.addElement(s);
@@ -861,6 +861,7 @@ public class Loop extends Thread
 	    	    }
  				
  				boolean dl   = true;
+ 				int     held = 0;
  				int     test = Integer.parseInt(new Token(in[i].trim(),'_').nextToken().trim());
  				
  				if ( today >= test )
@@ -872,6 +873,7 @@ public class Loop extends Thread
  	 						if ( in[i].equals(list_string[index][j]) )
  	 						{
  	 							dl = false;
+ 	 							held = j;
  	 							break;
  	 						}
  	 					}
@@ -934,7 +936,7 @@ public class Loop extends Thread
  					}
  					else
  					{
- 						dl_day.addElement(img_day[index][i]);
+ 						dl_day.addElement(img_day[index][held]);
  					}
  				}
  			}
@@ -1075,7 +1077,7 @@ public class Loop extends Thread
 					return;
 				}
 				String s  = tok.nextToken();
-				s.trim();
+				s = s.trim();
 				if ( !s.startsWith(":") && !s.equals("") )
 				{
 					lines.addElement(s);

@@ -476,7 +476,7 @@ public class Wall {
               }
               if (pre[i] != null) {
                 g.setAlpha(128);
-                g.drawImage(pre[i], i % 2 * 220 + 22
+                g.drawImage(pre[i], i % 2 * 220 + 28
                     + (640 - 160 - count * 60) * f, i / 2 * 204 + 316);
                 g.setAlpha(255);
                 if (get_list[page] == 1 && g.new_fl[page][i]) {
@@ -934,15 +934,16 @@ public class Wall {
 
         // ログイン
         if (auto || (id != null && pass != null && g.push_key(event[2], 0))) {
-            auto = true;
             // ビュー更新
             if (auto == false) {
                 g.drawImage(g.button[12], 148, 460);
+                g.unlock();
                 try {
                     Thread.sleep(500);
                 } catch (Exception e) {
                 }
             }
+            auto = true;
             // 通信中
             g.act.prog();
             // リスト取得
@@ -956,7 +957,7 @@ public class Wall {
             String s1;
             while (tok.hasMoreTokens()) {
                 s1 = tok.nextToken();
-                s1.trim();
+                s1 = s1.trim();
                 if (s1.startsWith(":")) {
                     // コメント行
                 } else if (s1.equals("")) {
@@ -969,14 +970,14 @@ public class Wall {
             a.copyInto(in);
             a.removeAllElements();
             // IDアクセス失敗
-            if (in[0].startsWith("NG")) {
+            if (in.length > 0 && in[0].startsWith("NG")) {
                 g.act.prog_end();
                 g.act.window("ＩＤ・パスワードが間違っております。再度確認してください。",
                         4);
                 auto = false;
             }
             // 受信完了時
-            else if (in[0].startsWith("OK")) {
+            else if (in.length > 0 && in[0].startsWith("OK")) {
                 int chk = 0;
                 g.list_string = new String[in.length][];
                 g.img_day = new String[in.length][];
@@ -1000,6 +1001,7 @@ public class Wall {
                     }
                 }
                 if (chk == 0) {
+                    g.act.prog_end();
                     g.act.window("どこも開放されいません", 5);
                     break;
                 }
@@ -1027,6 +1029,12 @@ public class Wall {
                 // PASSをキーに保存
                 common.writeData(pass.getBytes(), Game.file_name[2]);
                 m_f = true;
+            }
+            // 応答不正
+            else {
+                g.act.prog_end();
+                g.act.window("サーバーに接続できませんでした。", 1);
+                auto = false;
             }
         }
         break;

@@ -323,7 +323,7 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
 					runOnUiThread(new Runnable(){
 					public void run(){
 						edtInput=new EditText(act);
-						edtInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						edtInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						if(text!=null)edtInput.setText(text);
 						// filters[0] caps the length, at 255 characters when the prompt starts
 						// with "ID" and at 8 otherwise. filters[1] allows only ASCII letters and

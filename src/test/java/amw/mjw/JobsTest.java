@@ -9,13 +9,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** One test a job of ../shared/JOBS.md, each run as a user would. */
 public class JobsTest extends App {
@@ -29,6 +32,7 @@ public class JobsTest extends App {
     @Test
     public void signInDownloadsAndShowsHomeRegion() throws Exception {
         typeIn("tokyo13", "pass13");
+        assertTrue(act.edtInput.getTransformationMethod() instanceof PasswordTransformationMethod);
         tap(240, 480);
         waitPage(13);
         assertEquals("tokyo13", new String(new Common(act, null, act).readData(Game.file_name[1], 0, -1)));
@@ -193,5 +197,6 @@ public class JobsTest extends App {
     public void accountWithNoRegionGivesItsMessage() throws Exception {
         startSaved("nobody0", "pass0");
         dialog("どこも開放されいません");
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }

@@ -9,15 +9,20 @@ import static org.junit.Assert.fail;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -96,13 +101,29 @@ public class RulesTest extends App {
     }
 
     @Test
+    public void emptySignInAnswerGivesCommunicationError() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        System.setProperty("http.proxyPort", Integer.toString(empty.getAddress().getPort()));
+        startSaved("tokyo13", "pass13");
+        dialog("通信エラー");
+        empty.stop(0);
+    }
+
+    @Test
     public void laterSignInFetchesOnlyWhatIsNewAndMarksOnlyItNew() throws Exception {
         signedIn();
         controller.pause().stop().destroy();
         // the held items were fetched on earlier days; one more is released in region 13
         record("RS_DLDAY_1", "20240105\n20240210\n");
-        record("RS_DLDAY_13", "20240301\n20240415\n20240520\n20240625\n20240730\n");
-        new File(act.getFilesDir(), "20240301_tokyo01_t.jpg").delete();
+        // tokyo05 was fetched yesterday, so it is still NEW
+        record("RS_DLDAY_13", "20240301\n20240415\n20240520\n20240625\n"
+                + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "\n");
+        new File(act.getFilesDir(), "20240415_tokyo02_t.jpg").delete();
         Path data = Files.createTempDirectory("data");
         try (Stream<Path> files = Files.walk(Path.of("stubs/data"))) {
             for (Path p : (Iterable<Path>) files::iterator) {
@@ -112,7 +133,7 @@ public class RulesTest extends App {
         }
         Path wp13 = data.resolve("wp/13/1");
         Files.writeString(wp13.resolve("list.txt"), Files.readString(wp13.resolve("list.txt"))
-                .replace("29991231", "20241101_tokyo07.png\n29991231"));
+                .replace("29991231", "20241101_tokyo07.png\n29991231").replace("20240301_tokyo01.png\n", ""));
         for (String part : new String[] {"_s.png", "_t.jpg", "_f.jpg"}) {
             Files.copy(wp13.resolve("20240301_tokyo01" + part), wp13.resolve("20241101_tokyo07" + part));
         }
@@ -121,8 +142,9 @@ public class RulesTest extends App {
         start();
         waitPage(13);
         assertTrue(has("20241101_tokyo07_t.jpg"));
-        assertFalse(has("20240301_tokyo01_t.jpg"));
-        assertArrayEquals(new boolean[] {true, false, false, false, false, false}, mjw.gameMain.loop.new_fl[13]);
+        assertFalse(has("20240415_tokyo02_t.jpg"));
+        // tokyo01 is gone from the server's list: each held item keeps its own day
+        assertArrayEquals(new boolean[] {true, true, false, false, false}, mjw.gameMain.loop.new_fl[13]);
         assertArrayEquals(new boolean[] {false, false}, mjw.gameMain.loop.new_fl[1]);
     }
 
