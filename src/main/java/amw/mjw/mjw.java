@@ -100,18 +100,15 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
         	if(!create&&num!=0){
         		try{
     	    		controlOrientationFix(true);
-// 1-1 create Layout
     	    		if(flip==null){
     	    			flip=new ViewFlipper(this);
     	    			setContentView(flip);
     	    		}
-// 1-2 create CanvasView
     	    		if(gameMain==null){
     	    			gameMain=new Game(getApplication(),data,this);
     	    			gameMain.setId(1);//IDセット
     	    			flip.addView(gameMain);//Viewの登録
     	    		}
-// 1-3 Keeping Screen On
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     create=true;
                 }
@@ -426,7 +423,6 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
     		susp=first;
     		suspend=true;
 			if(suspend){
-// 0 Stop all Threads
         		if(progressDialog!=null){
 					prog_fl=false;
 					progressDialog.dismiss();
