@@ -228,7 +228,6 @@ public class Loop extends Thread
  	 		if ( game_data.size() > 1 )
  	 		{
  	 			Vector v      = (Vector)game_data.elementAt(1);
- 	 			int[]  m_char = (int[])v.elementAt(0);
  	 			if ( v.size() > 1 )
  	 			{
  	 				read_counter = ((Integer)v.elementAt(1)).intValue();
@@ -830,7 +829,6 @@ public class Loop extends Thread
 	 			b = common.getData("http://wallpaper.example/wp/" + index + "/" + type + "/" + "list.txt");
 			}
 			list = new String(b);
-			list.trim();
 			Token tok = new Token(list,'\n');
  			
  			Vector  lines = new Vector();
@@ -1066,7 +1064,6 @@ public class Loop extends Thread
 	 			b = common.getData("http://wallpaper.example/wp/" + index + "/" + type + "/" + "list.txt");
 			}
 			list = new String(b);
-			list.trim();
 			Token tok = new Token(list,'\n');
  			
  			Vector  lines = new Vector();

@@ -513,7 +513,6 @@ public class Wall {
               g.act.window("モバイルコレクションにアクセスしますよろしいですか？", 2);
           } else if(state == 5) { // アップ
             // 壁紙読み込み
-              Resources r = context.getResources();
               byte[] b = common.readData(g.list_string[page][w_no]+"_t.jpg",
                   0, -1);
             w = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -555,7 +554,6 @@ public class Wall {
                       w_no = 0;
                   }
                   /* 壁紙読み込み */
-                  Resources r = context.getResources();
                   byte[] b = common.readData(g.list_string[page][w_no] + "_t.jpg",
                           0, -1);
                   pre[0] = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -575,7 +573,6 @@ public class Wall {
                       w_no = g.list_string[page].length - 1;
                   }
                   /* 壁紙読み込み */
-                  Resources r = context.getResources();
                   byte[] b = common.readData(g.list_string[page][w_no] + "_t.jpg",
                           0, -1);
                   pre[0] = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -599,7 +596,6 @@ public class Wall {
                       w_no = g.list_string[page].length - 1;
                   }
                   /* 壁紙読み込み */
-                  Resources r = context.getResources();
                   byte[] b = common.readData(g.list_string[page][w_no] + "_t.jpg",
                           0, -1);
                   pre[0] = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -619,7 +615,6 @@ public class Wall {
                       w_no = 0;
                   }
                   /* 壁紙読み込み */
-                  Resources r = context.getResources();
                   byte[] b = common.readData(g.list_string[page][w_no] + "_t.jpg",
                           0, -1);
                   pre[0] = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -951,7 +946,6 @@ public class Wall {
                     + URLEncoder.encode(id, "UTF-8") + "&pw=" + URLEncoder.encode(pass, "UTF-8"));
             // バイト変換
             String list = new String(b);
-            list.trim();
             Token tok = new Token(list, '\n');
             Vector a = new Vector();
             String s1;
