@@ -42,7 +42,7 @@ public class Loop extends Thread
 	private Context         context;       // 起動元Context
 	private int fade_color = 0xFF000000;
 	private int col = 0;
-	public  int fadeMode = 0;
+	public  int fadeMode = NO_FADE;
 	public  volatile boolean  lRun = false;     // 走行状態
 	
 	public int MAX_X,MAX_Y;
@@ -701,13 +701,13 @@ public class Loop extends Thread
 		boolean push = false;
 		switch ( upkeyflg )
 		{
-			case 0:
+			case KEY_DOWN:
 				push = game.get_state(key,game.strig_down,off_x,off_y);
 				break;
-			case 1:
+			case KEY_MOVE:
 				push = game.get_state(key,game.stick,off_x,off_y);
 				break;
-			case 2:	
+			case KEY_UP:
 				push = game.get_state(key,game.strig_up,off_x,off_y);
 				break;
 		}

@@ -286,7 +286,7 @@ public class Wall {
           event[6] = new int[] { 242, 520, 446, 520+184 };
           event[7] = new int[] { 148, 724, 332, 724+64 };
           if (flip == false) {
-              if (g.push_key(event[0], 2)) // 前
+              if (g.push_key(event[0], Loop.KEY_UP)) // 前
               {
                   pre_page = page;
                   do {
@@ -326,7 +326,7 @@ public class Wall {
                   pre[4] = BitmapFactory.decodeResource(r, place_imglist[page]);
               }
               // 次
-              else if (g.push_key(event[1], 2)) {
+              else if (g.push_key(event[1], Loop.KEY_UP)) {
                   pre_page = page;
                   do {
                       page++;
@@ -369,12 +369,12 @@ public class Wall {
                   pre[4] = BitmapFactory.decodeResource(r, place_imglist[page]);
               }
               // お店
-              else if (g.push_key(event[2], 2)) {
+              else if (g.push_key(event[2], Loop.KEY_UP)) {
                   state = 4;
                   count = 0;
               }
               // 一覧
-              else if (g.push_key(event[7], 2)) {
+              else if (g.push_key(event[7], Loop.KEY_UP)) {
                   String[] s;
                   if (get_list [48] == 0) {
                       s = new String[place.length - 2];
@@ -393,7 +393,7 @@ public class Wall {
               else if (get_list[page] == 1) {
                   for (int i = 0; i < 4; i++) {
                       if (i < g.list_string[page].length) {
-                          if (g.push_key(event[i + 3], 2)) {
+                          if (g.push_key(event[i + 3], Loop.KEY_UP)) {
                               w_no = i;
                               state = 5;
                               count = 0;
@@ -584,7 +584,7 @@ public class Wall {
           if (flip == false) {
               // ボタンチェック
               // 前
-              if (hyouji && g.push_key(event[0], 2)) {
+              if (hyouji && g.push_key(event[0], Loop.KEY_UP)) {
                   w_no--;
                   if (w_no < 0) {
                       do {
@@ -603,7 +603,7 @@ public class Wall {
                   count = 0;
               }
               // 次
-              else if (hyouji && g.push_key(event[1], 2)) {
+              else if (hyouji && g.push_key(event[1], Loop.KEY_UP)) {
                   w_no++;
                   if (w_no > g.list_string[page].length - 1) {
                       do {
@@ -622,7 +622,7 @@ public class Wall {
                   count = 0;
               }
               // 一覧
-              else if (hyouji && g.push_key(event[2], 2)) {
+              else if (hyouji && g.push_key(event[2], Loop.KEY_UP)) {
                   count = 0;
                   state = 9;
                   /* 画像の準備 */
@@ -658,11 +658,11 @@ public class Wall {
                   img[4] = BitmapFactory.decodeResource(r, place_imglist[page]);
               }
               // 設定
-              else if (hyouji && g.push_key(event[3], 2)) {
+              else if (hyouji && g.push_key(event[3], Loop.KEY_UP)) {
                   count = 0;
                   state = 10;
               }
-              else if (g.push_key(screen, 2)) // タップで表示切替
+              else if (g.push_key(screen, Loop.KEY_UP)) // タップで表示切替
               {
                   if (hyouji) {
                       hyouji = false;
@@ -861,7 +861,7 @@ public class Wall {
         }
         break;
       case 1000: // フェードイン準備
-        if (g.fadeMode == 0) g.initFadeIn();
+        if (g.fadeMode == Loop.NO_FADE) g.initFadeIn();
         g.drawImage(g.waku[13], 0, 0);
         g.setAlpha(64);
         g.drawImage(g.button[11], 148, 460);
@@ -909,7 +909,7 @@ public class Wall {
         event[0] = new int[] { 21, 251, 441, 251+62 };
         event[1] = new int[] { 21, 352, 441, 352+62 };
         event[2] = new int[] { 148, 460, 148+184, 460+44 };
-        if(g.push_key(event[0], 0)) {
+        if(g.push_key(event[0], Loop.KEY_DOWN)) {
           if(id != null) {
             g.act.text = id;
           }
@@ -918,7 +918,7 @@ public class Wall {
           break;
         }
         // PASS
-        else if(g.push_key(event[1], 0)) {
+        else if(g.push_key(event[1], Loop.KEY_DOWN)) {
           if(pass != null) {
             g.act.text = pass;
           }
@@ -928,7 +928,7 @@ public class Wall {
         }
 
         // ログイン
-        if (auto || (id != null && pass != null && g.push_key(event[2], 0))) {
+        if (auto || (id != null && pass != null && g.push_key(event[2], Loop.KEY_DOWN))) {
             // ビュー更新
             if (auto == false) {
                 g.drawImage(g.button[12], 148, 460);

@@ -55,7 +55,7 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
             System.gc();
             // num is always 1 or 2 after this, so the num!=0 test in start() passes whenever
             // create is false.
-            if(Build.VERSION.SDK_INT<=4)num=1;
+            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.DONUT)num=1;
             else num=2;
             yoko=false;
     		DISPLAY=0;
