@@ -757,7 +757,7 @@ public class Loop extends Thread
 			int mmm = Integer.parseInt(month);
 			int ddd = Integer.parseInt(day);
 			
-			int dd = chkLeap(yyy,mmm);
+			int dd = daysOfMonth(yyy,mmm);
 			
 			ddd += 1;
 			
@@ -770,7 +770,7 @@ public class Loop extends Thread
 					mmm = 1;
 					yyy = yyy + 1;
 				}
-				dd = chkLeap(yyy,mmm);
+				dd = daysOfMonth(yyy,mmm);
 			}
  			
 			if ( read_counter == 0 )
@@ -860,9 +860,9 @@ public class Loop extends Thread
  				
  				boolean dl   = true;
  				int     held = 0;
- 				int     test = Integer.parseInt(new Token(in[i].trim(),'_').nextToken().trim());
+ 				int     release = Integer.parseInt(new Token(in[i].trim(),'_').nextToken().trim());
  				
- 				if ( today >= test )
+ 				if ( today >= release )
  				{
  					if ( list_string[index] != null )
  					{
@@ -949,8 +949,8 @@ public class Loop extends Thread
  				String d  = img_day[index][0] + "\n";
  				for ( this.i = 1 ; this.i < in.length ; this.i++ )
  				{
- 					int test = Integer.parseInt(new Token(in[this.i].trim(),'_').nextToken().trim());
- 					if ( today >= test )
+ 					int release = Integer.parseInt(new Token(in[this.i].trim(),'_').nextToken().trim());
+ 					if ( today >= release )
  					{
  						s = s + in[this.i] + "\n";
  						d = d + img_day[index][this.i] + "\n";
@@ -1094,9 +1094,9 @@ public class Loop extends Thread
 	    	    }
  				
  				boolean dl   = true;
- 				int     test = Integer.parseInt(new Token(in[i].trim(),'_').nextToken().trim());
+ 				int     release = Integer.parseInt(new Token(in[i].trim(),'_').nextToken().trim());
  				
- 				if ( today >= test )
+ 				if ( today >= release )
  				{
  					if ( list_string[index] != null )
  					{
@@ -1134,8 +1134,8 @@ public class Loop extends Thread
  				String s  = in[0] + "\n";
  				for ( this.i = 1 ; this.i < in.length ; this.i++ )
  				{
- 					int test = Integer.parseInt(new Token(in[this.i].trim(),'_').nextToken().trim());
- 					if ( today >= test )
+ 					int release = Integer.parseInt(new Token(in[this.i].trim(),'_').nextToken().trim());
+ 					if ( today >= release )
  					{
  						s = s + in[this.i] + "\n";
  					}
@@ -1181,7 +1181,7 @@ public class Loop extends Thread
  		}
 	}
 	
-	private int chkLeap(int yyy,int mmm)
+	private int daysOfMonth(int yyy,int mmm)
 	{
 		int ans = 28;
 		

@@ -156,9 +156,9 @@ public class Wall {
       case 1:
         
             // 一覧から戻った時の処理
-            if (g.act.u_i != 0) {
-              if (get_list[ g.act.u_i ] != 0) {
-                  page = g.act.u_i;
+            if (g.act.place_no != 0) {
+              if (get_list[ g.act.place_no ] != 0) {
+                  page = g.act.place_no;
                   Resources r = context.getResources();
                   if (g.list_string[page].length > 0) {
                       byte[] b = common.readData(g.list_string[page][0]+"_s.png", 0, -1);
@@ -188,7 +188,7 @@ public class Wall {
               } else {
                   g.act.window("まだ収穫されていません",4);
               }
-              g.act.u_i = 0;
+              g.act.place_no = 0;
           }
           
           boolean flip = false;
@@ -409,7 +409,7 @@ public class Wall {
           /* お店ボタン */
           g.drawImage(g.button[4], 202, 8);
           /* 一覧ボタン */
-          if (g.act.u != null) {
+          if (g.act.places != null) {
               g.drawImage(g.waku[3], 148, 734);
           } else {
               g.drawImage(g.waku[2], 148, 734);

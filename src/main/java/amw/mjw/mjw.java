@@ -43,8 +43,8 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
 	private AlertDialog alertDialog;
 	public EditText edtInput=null;
 	private InputFilter[] filters=null;
-	public String text=null,u[]=null;
-	public int u_i=0;
+	public String text=null,places[]=null;
+	public int place_no=0;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
@@ -182,17 +182,17 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
 		    	// not when an item is picked.
 		    	if(!tsushin&&!win&&!r_win){
 					r_win=true;
-					u=s;
+					places=s;
 					runOnUiThread(new Runnable(){
 					public void run(){
 						AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(act);
 						alertDialogBuilder.setTitle("場所選択");
-						alertDialogBuilder.setItems(u,new DialogInterface.OnClickListener(){
+						alertDialogBuilder.setItems(places,new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog,int which){
-								// u_i is 1-based so that 0 can mean no pick yet; the first list
+								// place_no is 1-based so that 0 can mean no pick yet; the first list
 								// item gives 1.
-								u_i=which+1;
-								u=null;
+								place_no=which+1;
+								places=null;
 							}
 						});
 						alertDialog=alertDialogBuilder.create();
@@ -328,7 +328,7 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
 						filters=new InputFilter[2];
 						if(str.startsWith("ID"))filters[0]=new InputFilter.LengthFilter(255);
 						else filters[0]=new InputFilter.LengthFilter(8);
-						filters[1]=new MyFilter();
+						filters[1]=new AlphanumericFilter();
 						edtInput.setFilters(filters);
 						AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(act);
 						alertDialogBuilder.setTitle(str+"入力画面");
@@ -443,7 +443,7 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
     				r_win=false;
     				edtInput=null;
     				filters=null;
-    				u=null;
+    				places=null;
     			}
     			if(gameMain!=null){
     				// The game state is kept in data so the next start() can hand it to a new
@@ -542,7 +542,7 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
 				r_win=false;
 				edtInput=null;
 				filters=null;
-				u=null;
+				places=null;
 			}
     		// Clearing create lets start() rebuild the view on resume; while create is true,
     		// start() shows the orientation input dialog instead.
@@ -629,7 +629,7 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
         	window(e.toString(),0);
         }
     }
-	class MyFilter implements InputFilter{
+	class AlphanumericFilter implements InputFilter{
         public CharSequence filter(CharSequence source,int start,int end,Spanned dest,int dstart,int dend){
            // Each inserted chunk is checked as a whole, so a paste holding a single disallowed
            // character is dropped entirely. An empty source, as when deleting, fails the + match
@@ -639,8 +639,8 @@ public class mjw extends Activity implements DialogInterface.OnCancelListener{
     }
 	public void onCancel(DialogInterface dialog){
 		// Only a cancel of the current dialog clears the pending list items, so a stale dialog
-		// cannot wipe u.
-		if(alertDialog==dialog)u=null;
+		// cannot wipe places.
+		if(alertDialog==dialog)places=null;
 	}
 
 }
