@@ -696,10 +696,10 @@ public class Loop extends Thread
 
 	
 //--------OriginalKey--------------------------------------------------------------------
-	public boolean push_key(int[] key,int upkeyflg)
+	public boolean push_key(int[] key,int key_state)
 	{
 		boolean push = false;
-		switch ( upkeyflg )
+		switch ( key_state )
 		{
 			case KEY_DOWN:
 				push = game.get_state(key,game.strig_down,off_x,off_y);
