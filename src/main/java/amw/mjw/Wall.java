@@ -1026,8 +1026,7 @@ public class Wall {
             }
             // 応答不正
             else {
-                g.act.prog_end();
-                g.act.window("サーバーに接続できませんでした。", 1);
+                common.commError();
                 auto = false;
             }
         }
